@@ -13,6 +13,7 @@ import com.calvoria.ij.h.ao.ASplash;
 import com.calvoria.ij.util.AdLog;
 import com.calvoria.ij.util.AdReporter;
 import com.calvoria.ij.util.CheckUtils;
+import com.calvoria.ij.v.view.AdNativeSplash;
 import com.qq.e.ads.nativ.NativeAD;
 import com.qq.e.ads.nativ.NativeADDataRef;
 import com.qq.e.ads.splash.SplashAD;
@@ -208,6 +209,18 @@ public final class SplashAdLoader
             // A null or empty list falls back to the splash ad.
             if (list != null && list.size() > 0) {
                 nativeAdData = list.get(0);
+                // Rendered like UnifiedSplashAdLoader.renderNativeSplash; taps go to NativeClickListener.
+                AdNativeSplash adNativeSplash = new AdNativeSplash(activity);
+                adNativeSplash.setImageScaleType(isStretch);
+                adNativeSplash.setSkipView(skipContainer);
+                adNativeSplash.setListener(listener);
+                adNativeSplash.setImage(nativeAdData.getImgUrl());
+                adNativeSplash.setOnClickListener(new NativeClickListener(nativeAdData));
+                adContainer.removeAllViews();
+                adContainer.addView(adNativeSplash, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
+                if (listener != null) {
+                    listener.onSuccess();
+                }
             } else {
                 showSplash();
             }
