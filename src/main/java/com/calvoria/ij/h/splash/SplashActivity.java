@@ -42,14 +42,16 @@ public abstract class SplashActivity extends Activity {
         super.onCreate(savedInstanceState);
         FrameLayout root = new FrameLayout(this);
         root.setBackgroundColor(getBackgroundColor());
-        if (getSplashDrawable() != null) {
-            root.setBackground(getSplashDrawable());
+        Drawable splash = getSplashDrawable();
+        if (splash != null) {
+            root.setBackground(splash);
         }
         FrameLayout adContainer = new FrameLayout(this);
         root.addView(adContainer, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
-        if (showLogo() && getLogoDrawable() != null) {
+        Drawable logoDrawable = getLogoDrawable();
+        if (showLogo() && logoDrawable != null) {
             ImageView logo = new ImageView(this);
-            logo.setImageDrawable(getLogoDrawable());
+            logo.setImageDrawable(logoDrawable);
             root.addView(logo, new FrameLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT,
                     ViewGroup.LayoutParams.WRAP_CONTENT, Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL));
         }
