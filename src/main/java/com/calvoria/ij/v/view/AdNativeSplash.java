@@ -25,7 +25,7 @@ public class AdNativeSplash extends ImageView {
     private View skipView;
     private ADSplashListener listener;
     private int secondsLeft = COUNTDOWN_SECONDS;
-    private long startTime;
+    private long nextTickTime;
     private boolean dismissed = false;
 
     private final Runnable tick = new Runnable() {
@@ -39,8 +39,9 @@ public class AdNativeSplash extends ImageView {
                 listener.onTick(secondsLeft * 1000L);
             }
             secondsLeft--;
-            // Each tick is timed from the start, so late ticks do not stretch the countdown.
-            handler.postAtTime(this, startTime + (COUNTDOWN_SECONDS - secondsLeft) * 1000L);
+            // Ticks are a second apart on the clock, so a late tick does not stretch the countdown.
+            nextTickTime += 1000;
+            handler.postAtTime(this, nextTickTime);
         }
     };
 
@@ -76,7 +77,7 @@ public class AdNativeSplash extends ImageView {
         if (skipView != null) {
             skipView.setVisibility(View.VISIBLE);
         }
-        startTime = SystemClock.uptimeMillis();
+        nextTickTime = SystemClock.uptimeMillis();
         handler.post(tick);
     }
 
