@@ -27,6 +27,9 @@ public class RequestPermissions extends Activity
 
     private String ChannelName = BuildConfig.FLAVOR;
 
+    // Holds the delayed start so that leaving this screen before it runs cancels it.
+    private final Handler mHandler = new Handler();
+
     @Override
     protected void onCreate(Bundle savedInstanceState)
     {
@@ -39,7 +42,7 @@ public class RequestPermissions extends Activity
             CreateSplash();
             // The bili branch waits 4000 ms, longer than the 2000 ms after which CreateSplash
             // removes its overlay, so the overlay is gone before the game screen starts.
-            new Handler().postDelayed(() -> {
+            mHandler.postDelayed(() -> {
                 //延迟执行的代码
                 // 6.0及以上要请求权限
                 if (Build.VERSION.SDK_INT >= 23)
@@ -55,7 +58,7 @@ public class RequestPermissions extends Activity
         }
         else
         {
-            new Handler().postDelayed(() -> {
+            mHandler.postDelayed(() -> {
                 //延迟执行的代码
                 // 6.0及以上要请求权限
                 if (Build.VERSION.SDK_INT >= 23)
@@ -69,6 +72,13 @@ public class RequestPermissions extends Activity
                 }
             }, 2000); // 延迟X秒后跳转启动权限申请界面
         }
+    }
+
+    @Override
+    protected void onDestroy()
+    {
+        mHandler.removeCallbacksAndMessages(null);
+        super.onDestroy();
     }
 
     //检查 & 申请 所有权限

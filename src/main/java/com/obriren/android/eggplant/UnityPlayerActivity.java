@@ -468,8 +468,10 @@ public class UnityPlayerActivity extends Activity
             @Override
             public void run() {
                 // Visibility changes are posted to the UI thread so callers on other threads can
-                // use this.
-                view.setVisibility(vis);
+                // use this. Before the splash result there is no banner container to change.
+                if (view != null) {
+                    view.setVisibility(vis);
+                }
             }
         });
     }

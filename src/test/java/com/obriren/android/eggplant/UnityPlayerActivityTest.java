@@ -166,6 +166,7 @@ public class UnityPlayerActivityTest {
 
     @Test
     public void bannerHidesInLandscapeAndIsRebuiltOnRotation() {
+        game._HideBanner("false");
         runSplash();
         FrameLayout landscape = bannerRoot();
         game._HideBanner("true");
