@@ -207,7 +207,7 @@ public final class UnifiedSplashAdLoader extends ASplash {
                 unifiedAdData = list.get(0);
                 // Rendering touches views, so it is posted to the main looper instead of running
                 // in the SDK callback.
-                new Handler(Looper.getMainLooper()).post(new UnifiedRetryTask(UnifiedSplashAdLoader.this));
+                new Handler(Looper.getMainLooper()).post(new UnifiedRenderTask(UnifiedSplashAdLoader.this));
             } else {
                 // A null or empty list falls back to the splash ad.
                 showSplash();

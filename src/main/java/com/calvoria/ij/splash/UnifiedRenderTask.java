@@ -3,11 +3,11 @@ package com.calvoria.ij.splash;
 /**
  * 在主线程渲染原生开屏
  */
-final class UnifiedRetryTask implements Runnable
+final class UnifiedRenderTask implements Runnable
 {
   final UnifiedSplashAdLoader owner;
 
-  UnifiedRetryTask(UnifiedSplashAdLoader owner)
+  UnifiedRenderTask(UnifiedSplashAdLoader owner)
   {
     // Holds the loader whose unifiedAdData was set just before posting.
     this.owner = owner;
