@@ -139,12 +139,12 @@ public class RequestPermissions extends Activity
     }
 
     private ViewManager mWindowManager;
-    private RelativeLayout mTestView = null;
+    private RelativeLayout mSplashView = null;
 
     private void CreateSplash()
     {
-        mTestView = new RelativeLayout(this);
-        mTestView.setBackgroundResource(R.drawable.landscape_bili);
+        mSplashView = new RelativeLayout(this);
+        mSplashView.setBackgroundResource(R.drawable.landscape_bili);
         WindowManager.LayoutParams mLayoutParams = new WindowManager.LayoutParams();
         mLayoutParams.width = ViewGroup.LayoutParams.MATCH_PARENT;
         mLayoutParams.height = ViewGroup.LayoutParams.MATCH_PARENT;
@@ -155,12 +155,12 @@ public class RequestPermissions extends Activity
         mWindowManager = (WindowManager) getSystemService(Context.WINDOW_SERVICE);
         // The overlay lives in the window manager, not in this activity's layout, so it must be
         // removed explicitly; the delayed runnable below does that after 2000 ms.
-        mWindowManager.addView(mTestView, mLayoutParams);
-        if (mTestView != null) {
-            mTestView.postDelayed(new Runnable() {
+        mWindowManager.addView(mSplashView, mLayoutParams);
+        if (mSplashView != null) {
+            mSplashView.postDelayed(new Runnable() {
                 @Override
                 public void run() {
-                    mWindowManager.removeView(mTestView);
+                    mWindowManager.removeView(mSplashView);
                 }
             }, 2000);
         }
