@@ -245,11 +245,9 @@ public final class UnifiedSplashAdLoader extends ASplash {
         // getImgUrl is used if it is non-empty, otherwise the first entry of getImgList. If both
         // are empty, no image is set.
         if (!CheckUtils.isEmpty(unifiedAdData.getImgUrl())) {
-            String imgUrl = unifiedAdData.getImgUrl();
-            adNativeSplash.setImage(imgUrl);
+            adNativeSplash.setImage(unifiedAdData.getImgUrl());
         } else if (unifiedAdData.getImgList() != null && unifiedAdData.getImgList().size() > 0) {
-            String imgUrl = unifiedAdData.getImgList().get(0);
-            adNativeSplash.setImage(imgUrl);
+            adNativeSplash.setImage(unifiedAdData.getImgList().get(0));
         }
         // Only the splash view is registered as clickable, so a tap anywhere on it goes to the
         // SDK.

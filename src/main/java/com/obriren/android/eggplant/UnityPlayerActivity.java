@@ -388,10 +388,9 @@ public class UnityPlayerActivity extends Activity
 
         // The previous banner is removed before a new one is added, so only one stays registered.
         // Errors during removal are ignored.
-        ADShow.ADBanner banner = mBannerAD;
-        if (banner != null) {
+        if (mBannerAD != null) {
             try {
-                banner.removeBanner();
+                mBannerAD.removeBanner();
             } catch (Exception e) {
                 e.printStackTrace();
             }
